@@ -152,7 +152,7 @@ class AppUpdates(context: Context, private val connection: Connection) {
     }
 
     private fun signers(info: PackageInfo): Set<String> {
-        val signatures: Array<Signature> =
+        val signatures: Array<out Signature> =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 info.signingInfo?.apkContentsSigners.orEmpty()
             } else {

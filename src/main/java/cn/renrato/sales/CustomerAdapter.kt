@@ -77,20 +77,20 @@ class CustomerAdapter(
             if (row.isReminder) reminderCountdown(c.followupOn)?.let { (text, kind) ->
                 ui.tags.addMiniTag(text, colors = countdownColors(kind))
             }
-            ui.tags.addMiniTag(c.badge, kind = tagKind(c.badge))
-            if (c.grade.isNotBlank()) ui.tags.addMiniTag("${c.grade}级", kind = TagKind.GRADE)
+            ui.tags.addMiniTag(c.badge, hint = tagKind(c.badge))
+            if (c.grade.isNotBlank()) ui.tags.addMiniTag("${c.grade}级", hint = TagKind.GRADE)
             // 只展示“已加微信”“微信待通过”两种微信状态
             val wechat = c.resolvedWechat
             if (wechat in listOf("已加微信", "微信待通过")) ui.tags.addMiniTag(
                 wechat,
-                kind = if (wechat == "已加微信") TagKind.WECHAT_OK else TagKind.WECHAT_WAIT,
+                hint = if (wechat == "已加微信") TagKind.WECHAT_OK else TagKind.WECHAT_WAIT,
             )
             if (c.manageStatus.isNotBlank()) ui.tags.addMiniTag(
                 c.manageStatus,
-                kind = if (c.manageStatus == "无效禁呼") TagKind.DANGER else TagKind.MANAGE,
+                hint = if (c.manageStatus == "无效禁呼") TagKind.DANGER else TagKind.MANAGE,
             )
-            if (c.stage.isNotBlank()) ui.tags.addMiniTag(c.stage, kind = TagKind.STAGE)
-            if (c.district.isNotBlank()) ui.tags.addMiniTag(c.district, kind = TagKind.DISTRICT)
+            if (c.stage.isNotBlank()) ui.tags.addMiniTag(c.stage, hint = TagKind.STAGE)
+            if (c.district.isNotBlank()) ui.tags.addMiniTag(c.district, hint = TagKind.DISTRICT)
             ui.tagScroll.show(ui.tags.childCount > 0)
 
             // Public-pool customers cannot be opened: the listener is cleared and the root made

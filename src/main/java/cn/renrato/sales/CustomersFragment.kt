@@ -70,10 +70,10 @@ class CustomersFragment : SalesFragment(R.layout.fragment_customers) {
         binding = ui
         rows = CustomerAdapter(
             demo = sales.demo,
-            onOpen = { customer -> host.detail(customer.id, visible.map { it.id }) },
-            onDial = { customer -> host.dial(customer) },
-            onClaim = ::claim,
-            selectable = false
+            open = { customer -> host.detail(customer.id, visible.map { it.id }) },
+            dial = { customer -> host.dial(customer) },
+            claim = ::claim,
+            readOnly = false
         )
         val layout = LinearLayoutManager(requireContext())
         ui.list.layoutManager = layout
@@ -86,7 +86,7 @@ class CustomersFragment : SalesFragment(R.layout.fragment_customers) {
             }
         })
         host.bindCustomerChrome(
-            onOwnerChanged = { scope ->
+            onScope = { scope ->
                 if (host.listScope != scope) {
                     host.listScope = scope
                     host.customerSearch = ""
@@ -181,9 +181,9 @@ class CustomersFragment : SalesFragment(R.layout.fragment_customers) {
         // A null selection shows the placeholder, e.g. stage null gives "进展 ▾", while stage "A"
         // gives "A ▾" in bold with the soft-blue fill.
         button.text = (if (active) selected else placeholder) + " ▾"
-        button.strokeColor = ColorStateList.valueOf(color(requireContext(), if (active) R.color.tag_manage else R.color.line))
-        button.backgroundTintList = ColorStateList.valueOf(color(requireContext(), if (active) R.color.blue_soft else R.color.white))
-        button.setTextColor(color(requireContext(), R.color.navy))
+        button.strokeColor = ColorStateList.valueOf(requireContext().color(if (active) R.color.tag_manage else R.color.line))
+        button.backgroundTintList = ColorStateList.valueOf(requireContext().color(if (active) R.color.blue_soft else R.color.white))
+        button.setTextColor(requireContext().color(R.color.navy))
         button.paint.isFakeBoldText = active
     }
 
@@ -260,7 +260,7 @@ class CustomersFragment : SalesFragment(R.layout.fragment_customers) {
                         // a full page at offset 100 keeps it going.
                         done = page.items.size < 100 || offset > 100_000
                     } else {
-                        val page = data.customers(search, offset, criteria, owner = host.customerOwnerParam, sort = host.listSort)
+                        val page = data.customers(search, offset, criteria, owner = host.customerOwnerParam(), sort = host.listSort)
                         // Remembers the district list from the server for the filter sheet's
                         // district chips.
                         host.customerDistricts = page.districts
@@ -271,7 +271,7 @@ class CustomersFragment : SalesFragment(R.layout.fragment_customers) {
                 } while (!done && visible.size - start < 10)
                 // The adapter always gets the full list rebuilt from visible, with the claim flag
                 // from the latest pool page.
-                val displayRows = visible.map { CustomerRow.Lead(it, canClaim = canClaim) }.toMutableList()
+                val displayRows = visible.map<Customer, CustomerRow> { CustomerRow.Lead(it, canClaim = canClaim) }.toMutableList()
                 if (done) displayRows.add(CustomerRow.Footer("— 共 ${visible.size} 位客户，已显示全部 —"))
                 rows.submitList(displayRows) {
                     // Jumps to the top only after a first load, once the diff is applied; appends
@@ -435,7 +435,7 @@ class CustomersFragment : SalesFragment(R.layout.fragment_customers) {
         options.forEach {
             // Checks a chip by exact text match; if nothing matches, the group starts with no chip
             // checked.
-            group.addView(filterChip(context, it).apply { isChecked = it == selected })
+            group.addView(context.filterChip(it).apply { isChecked = it == selected })
         }
     }
 

@@ -102,7 +102,7 @@ class DemoSales(context: Context) : SalesData {
                 stage = "新线索",
                 poolStatus = "public",
                 createdAt = System.currentTimeMillis() - index * 3_600_000L,
-                resolvedStatus = "未拨",
+                callStatus = "未拨",
             )
         }
     }
@@ -168,7 +168,7 @@ class DemoSales(context: Context) : SalesData {
      * due date, those whose due text sorts before today, and owned leads with WeChat added.
      */
     override suspend fun summary(owner: String?): Summary =
-        Summary(day.toString(), null, attempts, answered, duration,
+        Summary(day.toString(), "agent", attempts, answered, duration,
             leads.values.count { it.poolStatus == "owned" && it.grade in setOf("A", "B") },
             leads.values.count { it.poolStatus == "owned" && it.followupOn.isNotBlank() && !it.forbidden },
             leads.values.count { it.poolStatus == "owned" && it.followupOn.isNotBlank() && it.followupOn < day.toString() && !it.forbidden },
@@ -183,7 +183,7 @@ class DemoSales(context: Context) : SalesData {
      * "recent" orders by newest activity, then id. Any other sort value puts uncalled leads first,
      * then newest activity, then id. The id tie-break keeps offset paging stable between calls.
      */
-    override suspend fun customers(query: String, offset: Int, criteria: LeadCriteria, uncalledOnly: Boolean, owner: String, sort: String) =
+    override suspend fun customers(query: String, offset: Int, criteria: LeadCriteria, uncalledOnly: Boolean, owner: String?, sort: String) =
         CustomerPage(leads.values.filter { matches(it, criteria, query, uncalledOnly) }
             .let { if (sort == "recent") it.sortedWith(compareByDescending<Customer> { customer -> customer.activityTime() }.thenBy { customer -> customer.id }) else it.sortedWith(compareBy<Customer> { customer -> if (customer.uncalled) 0 else 1 }.thenByDescending { customer -> customer.activityTime() }.thenBy { customer -> customer.id }) }
             .drop(offset).take(PAGE_SIZE), ownedDistricts())
@@ -196,7 +196,7 @@ class DemoSales(context: Context) : SalesData {
         PoolPage(
             leads.values.filter { it.poolStatus == "public" && !it.forbidden && listOf(it.company, it.industry, it.district).any { field -> field.contains(query, ignoreCase = true) } }
                 .drop(offset).take(PAGE_SIZE).map {
-                    Customer(id = it.id, company = it.company, name = "", phone = "", industry = it.industry, district = it.district, grade = it.grade, stage = it.stage, poolStatus = "public", resolvedStatus = it.callStatus)
+                    Customer(id = it.id, company = it.company, name = "", phone = "", industry = it.industry, district = it.district, grade = it.grade, stage = it.stage, poolStatus = "public", callStatus = it.callStatus)
                 },
             true,
             newLeadCount(),
@@ -244,10 +244,10 @@ class DemoSales(context: Context) : SalesData {
             else -> "已领取 $claimedCount 条"
         }
         return ClaimBatchResult(
-            granted = claimedCount,
-            requested = count,
-            ownedNew = newLeadCount(),
-            limit = leadLimit,
+            claimedCount = claimedCount,
+            requestedCount = count,
+            newLeadCount = newLeadCount(),
+            newLeadLimit = leadLimit,
             message = message,
         )
     }
@@ -282,7 +282,7 @@ class DemoSales(context: Context) : SalesData {
      * Overdue dates also qualify, because only the upper bound of today plus seven days is tested.
      * Dates are ordered by their text.
      */
-    override suspend fun reminders(offset: Int, owner: String): List<Customer> =
+    override suspend fun reminders(offset: Int, owner: String?): List<Customer> =
         leads.values.filter { it.poolStatus == "owned" && !it.forbidden && it.followupOn.isNotBlank() && it.followupOn <= day.plusDays(7).toString() }
             .sortedBy { it.followupOn }
             .drop(offset)
@@ -311,7 +311,7 @@ class DemoSales(context: Context) : SalesData {
         val id = "demo-lead-$counter"
         val company = company.ifBlank { "新增示例企业 $counter" }
         val phone = "演示号码 $counter"
-        leads[id] = Customer(id, company, name, phone, industry = "示例行业", district = "驿城区", source = "离线演示", note = "虚构企业信息，仅用于体验。", stage = "新线索", resolvedStatus = "未拨")
+        leads[id] = Customer(id, company, name, phone, industry = "示例行业", district = "驿城区", source = "离线演示", note = "虚构企业信息，仅用于体验。", stage = "新线索", callStatus = "未拨")
     }
 
     /**
@@ -380,8 +380,7 @@ class DemoSales(context: Context) : SalesData {
             businessProfile = nextBusinessProfile,
             demandProfile = nextDemandProfile,
             tags = nextTags,
-            resolvedStatus = selectedStatus,
-            resolvedWechat = nextWechatStatus)
+            wechatStatus = nextWechatStatus)
         leads[next.id] = next
         // New entries go to the front, so history reads newest first. It records the status as
         // entered and an empty date when none was given.
@@ -454,12 +453,11 @@ class DemoSales(context: Context) : SalesData {
                 wechatAdded = hasWechat,
                 wechatId = if (hasWechat) "示例微信号" else "",
                 tags = if (index in 1..5) listOf("示例标签") else emptyList(),
-                importBatch = "示例导入批次",
+                batchLabel = "示例导入批次",
                 lastFollowupAt = if (followedUp) System.currentTimeMillis() - 2L * 86_400_000 else 0L,
                 poolStatus = "owned",
                 createdAt = System.currentTimeMillis() - if (index in 1..8) 9L * 86_400_000 else 0L,
-                resolvedStatus = status,
-                resolvedWechat = resolvedWechat,
+                wechatStatus = resolvedWechat,
                 manageStatus = manageStatus,
                 assetProfile = asset,
                 businessProfile = business,

@@ -46,7 +46,7 @@ class DialFlow(private val host: MainActivity) {
         val s = host.sales
         // resume the call already in progress rather than moving on to the next lead
         s.drafts().firstOrNull()?.let {
-            host.showFollowup(it.customer, it.copy(autoDial = true))
+            host.showFollowup(it.customer, it.copy(inQueue = true))
             return
         }
         launchQueue(confirm = true)
@@ -99,7 +99,7 @@ class DialFlow(private val host: MainActivity) {
         val s = host.sales
         host.tasks.launch {
             try {
-                val d = s.dial(customer, fromQueue = inQueue)
+                val d = s.dial(customer, inQueue = inQueue)
                 if (!host.isCurrent(s)) return@launch
                 if (s.demo) {
                     host.showFollowup(d.customer, d)

@@ -9,7 +9,7 @@ import androidx.work.WorkInfo
 
 import kotlin.jvm.internal.FunctionAdapter
 
-private class LifecycleObserverAdapter(private val function: Function1<List<WorkInfo>, Unit>) :
+internal class LifecycleObserverAdapter(private val function: Function1<List<WorkInfo>, Unit>) :
     Observer<List<WorkInfo>>, FunctionAdapter {
 
     override fun onChanged(value: List<WorkInfo>) {
@@ -28,6 +28,5 @@ private class LifecycleObserverAdapter(private val function: Function1<List<Work
 
     override fun hashCode(): Int = functionDelegate.hashCode()
 
-    override val functionDelegate: kotlin.Function<*>
-        get() = function
+    override fun getFunctionDelegate(): kotlin.Function<*> = function
 }

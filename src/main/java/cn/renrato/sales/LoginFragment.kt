@@ -2,13 +2,16 @@
  * Shows a screen that either signs in or registers an account, with an optional server address
  * field. renderMode sets the labels and whether the name field is shown, based on registerMode.
  * When the main button is tapped, the entered values are checked first. Then host.register or
- * host.login runs in a coroutine on tasks, with both buttons disabled until it finishes.
+ * host.login runs in a coroutine on tasks, with both buttons disabled until it finishes. The demo
+ * button below them opens the offline demo through host.enterDemo.
  */
 package cn.renrato.sales
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import cn.renrato.sales.databinding.FragmentLoginBinding
+import com.google.android.material.button.MaterialButton
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
@@ -38,6 +41,12 @@ class LoginFragment : SalesFragment(R.layout.fragment_login) {
             registerMode = !registerMode
             renderMode(ui)
         }
+        // 演示入口：不登录，直接用离线演示数据体验
+        val demo = MaterialButton(requireContext(), null, com.google.android.material.R.attr.borderlessButtonStyle).apply {
+            text = "进入演示体验"
+            setOnClickListener { host.enterDemo() }
+        }
+        (ui.register.parent as ViewGroup).let { it.addView(demo, it.indexOfChild(ui.register) + 1) }
         ui.login.setOnClickListener {
             // Trailing slashes are dropped and a blank field falls back to the default, so
             // "host//" becomes "host".

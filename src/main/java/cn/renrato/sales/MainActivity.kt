@@ -22,6 +22,7 @@ import androidx.work.WorkManager
 import cn.renrato.sales.databinding.ActivityMainBinding
 import com.google.android.material.chip.Chip
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -32,7 +33,7 @@ import kotlinx.coroutines.withContext
 class MainActivity : AppCompatActivity() {
     private lateinit var prefs: Prefs
     private lateinit var ui: ActivityMainBinding
-    private lateinit var state: SalesState
+    internal lateinit var state: SalesState
     /**
      * SupervisorJob keeps one failed launch from cancelling the other jobs in this scope, and
      * Main.immediate runs launches already on the main thread without a dispatch hop.
@@ -42,7 +43,7 @@ class MainActivity : AppCompatActivity() {
      * DialFlow is tied to this activity's lifecycle, because onPause calls pause and onResume
      * calls offerReturnedCall.
      */
-    private val dialing = DialFlow(this)
+    internal val dialing = DialFlow(this)
     /**
      * Throws IllegalStateException when no session exists, so callers such as showFollowup check
      * state.data before reading it.
@@ -97,7 +98,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Stays true while a follow-up sheet is open, so showFollowup refuses to open a second one.
      */
-    private var sheetOpen = false
+    internal var sheetOpen = false
     /**
      * Any scope that is neither "pool" nor "team" gets the "mine" label.
      */
@@ -244,14 +245,10 @@ class MainActivity : AppCompatActivity() {
         // LiveData delivers its current value on observe. With -1 the first callback only records
         // the count, so a first emission of 2 finished sets 2 without refreshing, and a later 3
         // refreshes the page.
-        var finishedCount = -1 // 用于忽略首次推送的初始状态
+        val finishedCount = Ref.IntRef().apply { element = -1 } // 用于忽略首次推送的初始状态
         WorkManager.getInstance(this)
             .getWorkInfosForUniqueWorkLiveData("sales-sync")
-            .observe(this) { infos ->
-                val finished = infos.count { it.state.isFinished }
-                if (finishedCount >= 0 && finished != finishedCount) refreshPage()
-                finishedCount = finished
-            }
+            .observe(this, LifecycleObserverAdapter(ObserveSyncCallback(this, finishedCount)))
     }
 
     internal fun enterDemo() {
@@ -264,7 +261,7 @@ class MainActivity : AppCompatActivity() {
     private fun startSession(data: SalesData) {
         currentFocus?.let {
             getSystemService(InputMethodManager::class.java)
-                .hideSoftInputFromWindow(it.windowToken, 0)
+                ?.hideSoftInputFromWindow(it.windowToken, 0)
         }
         state.data = data
         // The owner filter and the agent list are cleared so one admin's choice does not carry
@@ -485,10 +482,10 @@ class MainActivity : AppCompatActivity() {
         group.setOnCheckedStateChangeListener(null)
         group.removeAllViews()
         // The empty tag means all agents, which matches an empty selectedOwner.
-        filterChip(this, "全部坐席").apply { tag = ""; isChecked = selected.isEmpty() }.also(group::addView)
+        this.filterChip("全部坐席").apply { tag = ""; isChecked = selected.isEmpty() }.also(group::addView)
         state.inspectAgents.forEach {
             // An agent with a blank name is shown by its id.
-            filterChip(this, it.name.ifBlank { it.id }).apply {
+            this.filterChip(it.name.ifBlank { it.id }).apply {
                 tag = it.id; isChecked = it.id == selected
             }.also(group::addView)
         }
@@ -544,8 +541,8 @@ class MainActivity : AppCompatActivity() {
                 // The flag is cleared even when the sheet fails, so later sheets can still open.
                 sheetOpen = false
             }
-            // The queue continues only if the same session is still active.
-            if (advanceAfterDismiss && isCurrent(current)) startQueue()
+            // The queue continues with the next lead only if the same session is still active.
+            if (advanceAfterDismiss && isCurrent(current)) dialing.nextInQueue(customer.id)
         }
         return true
     }
@@ -572,7 +569,7 @@ class MainActivity : AppCompatActivity() {
         // Cancellation is rethrown so coroutine cancellation keeps going instead of showing a
         // toast.
         if (error is CancellationException) throw error
-        toast(error.uiError())
+        toast(uiError(error))
         // A 401 on an online session means the token was rejected, so the user is sent back to
         // login.
         if (error is HttpFailure && error.status == 401 && state.data is OnlineSales) {

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 
 // 后台同步作业已完成的数目比上次记下的多时，若当前是在线页就刷新一遍；
 // 上次的数目为负（尚未记过）时只记下这次完成了几个。
-private class ObserveSyncCallback(
+internal class ObserveSyncCallback(
     private val activity: MainActivity,
     private val finishedCount: Ref.IntRef,
 ) : (List<WorkInfo>) -> Unit {

@@ -215,11 +215,11 @@ class OnlineSales(context: Context, val connection: Connection) : SalesData {
                     follow.optString("wechat_status") == "已加微信"
                 } else {
                     follow.takeIf { it.has("wechat_added") }
-                        ?.let { flag(it, "wechat_added") } ?: card.wechatAdded
+                        ?.let { it.flag("wechat_added") } ?: card.wechatAdded
                 },
                 wechatStatus = when {
                     follow.has("wechat_status") -> follow.optString("wechat_status")
-                    follow.has("wechat_added") && flag(follow, "wechat_added") -> "已加微信"
+                    follow.has("wechat_added") && follow.flag("wechat_added") -> "已加微信"
                     // A false flag resets the status to "未添加" only when the card is not already
                     // waiting for approval or marked as not found.
                     follow.has("wechat_added") &&

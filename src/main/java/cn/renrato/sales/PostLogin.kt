@@ -1,18 +1,19 @@
 /*
- * Sends the phone number, password and this device's id to the login endpoint on the given
+ * Sends the phone number, password and this device's id to the login endpoint on this
  * connection, returning the server's JSON reply.
  */
 package cn.renrato.sales
 
+import android.content.Context
 import org.json.JSONObject
 
-private suspend fun postLogin(candidate: Connection, phone: String, password: String, activity: MainActivity): JSONObject {
+suspend fun Connection.fetchLogin(phone: String, password: String, context: Context): JSONObject {
                 return CallListRepo.post(
-                    candidate,
+                    this,
                     "/api/auth/login",
                     JSONObject()
                         .put("phone", phone)
                         .put("password", password)
-                        .put("deviceId", activity.prefs.deviceId()),
+                        .put("deviceId", Prefs(context).deviceId()),
                 )
             }

@@ -4,22 +4,22 @@
  */
 package cn.renrato.sales
 
+import android.content.Context
 import org.json.JSONObject
 
-private suspend fun postRegister(
-                candidate: Connection,
+suspend fun Connection.fetchRegister(
                 phone: String,
                 name: String,
                 password: String,
-                activity: MainActivity,
+                context: Context,
             ): JSONObject {
                 return CallListRepo.post(
-                    candidate,
+                    this,
                     "/api/auth/register",
                     JSONObject()
                         .put("phone", phone)
                         .put("name", name)
                         .put("password", password)
-                        .put("deviceId", activity.prefs.deviceId()),
+                        .put("deviceId", Prefs(context).deviceId()),
                 )
             }

@@ -60,7 +60,7 @@ class ProfileFragment : SalesFragment(R.layout.fragment_profile) {
             ) { intent -> installationSettings.launch(intent) }
         } else {
             ui.updateStatus.text = "当前版本 1.5.0 · 离线演示"
-            show(ui.checkUpdate, false)
+            ui.checkUpdate.show(false)
         }
         ui.callPermission.setOnClickListener { requestPermission.launch(Manifest.permission.READ_CALL_LOG) }
         ui.audioPermission.setOnClickListener { recordings() }
@@ -110,7 +110,7 @@ class ProfileFragment : SalesFragment(R.layout.fragment_profile) {
         // For demo data both flags are false whatever the device has actually granted.
         val calls = !data.demo && UploadTask.canReadCalls(ctx)
         val audio = !data.demo && UploadTask.canReadRecordings(ctx)
-        show(ui.inspectMode, admin)
+        ui.inspectMode.show(admin)
         ui.permissions.text = if (data.demo) {
             "通话日志 · 演示模拟\n系统录音 · 使用本地示例音频"
         } else {
@@ -120,10 +120,10 @@ class ProfileFragment : SalesFragment(R.layout.fragment_profile) {
         }
         // The call button disappears once access is granted. The audio button stays visible,
         // because tapping it after access is granted opens the recording diagnostics.
-        show(ui.callPermission, !data.demo && !calls)
-        show(ui.audioPermission, !data.demo)
-        show(ui.sync, true)
-        show(ui.switchAccount, !data.demo)
+        ui.callPermission.show(!data.demo && !calls)
+        ui.audioPermission.show(!data.demo)
+        ui.sync.show(true)
+        ui.switchAccount.show(!data.demo)
         ui.logout.text = if (data.demo) "退出演示模式" else "退出账号"
         ui.account.text = when {
             data.demo -> "本地演示 · 未连接服务器"
@@ -150,8 +150,8 @@ class ProfileFragment : SalesFragment(R.layout.fragment_profile) {
             ui.failures.addView(
                 TextView(ctx).apply {
                     text = "跟进同步失败 · $reason"
-                    setTextColor(color(ctx, R.color.red))
-                    setPadding(0, dp(ctx, 6), 0, dp(ctx, 6))
+                    setTextColor(ctx.color(R.color.red))
+                    setPadding(0, ctx.dp(6), 0, ctx.dp(6))
                     setOnClickListener {
                         MaterialAlertDialogBuilder(ctx)
                             .setTitle("移除这条失败操作？")
@@ -178,7 +178,7 @@ class ProfileFragment : SalesFragment(R.layout.fragment_profile) {
             ui.failures.addView(
                 TextView(ctx).apply {
                     text = "${status.audioErrors} 条录音同步失败，请检查录音格式或匹配情况。"
-                    setTextColor(color(ctx, R.color.red))
+                    setTextColor(ctx.color(R.color.red))
                 }
             )
         }

@@ -1,13 +1,15 @@
 /*
  * Opens the follow-up sheet for a customer once tag groups are loaded and the activity still shows
- * this data. Saving may queue the next dial, cancelling records an undialed call, and closing
- * clears the flag.
+ * this data, and returns once it closes. Saving with "next" sets advanceAfterDismiss, cancelling
+ * records an undialed call, and closing clears the flag.
  */
 package cn.renrato.sales
 
+import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.suspendCancellableCoroutine
 
-private suspend fun showFollowup(
+internal suspend fun showFollowup(
     data: SalesData,
     activity: MainActivity,
     customer: Customer,
@@ -26,6 +28,7 @@ private suspend fun showFollowup(
     }
     val wares = data.demo
     val districts = activity.state.customerDistricts
+    suspendCancellableCoroutine { closed ->
     FollowupSheet(activity, customer, draft, wares, districts, tagGroups, { edit, cont ->
         val dispatched = activity.saveResult(customer, draft?.id ?: "", edit)
         // The flag is set only when the save was dispatched and the user chose to continue. It is
@@ -45,10 +48,8 @@ private suspend fun showFollowup(
     }.show {
         activity.sheetOpen = false
         activity.refreshPage()
-        // The current data is checked again because the page may have changed while the sheet was
-        // open.
-        if (advanceAfterDismiss.element && activity.isCurrent(data)) {
-            activity.dialing.nextInQueue(customer.id)
-        }
+        // The caller moves the queue on when advanceAfterDismiss is set and the data is current.
+        closed.resume(Unit)
+    }
     }
 }

@@ -154,7 +154,7 @@ fun Context.choice(label: String, bg: Int = R.color.surface, fg: Int = R.color.n
 fun Context.filterChip(label: String): Chip =
     choice(label, R.color.white).apply {
         // Turning off the extra touch padding lets the chip really shrink to 28dp.
-        isEnsureMinTouchTargetSize = false
+        setEnsureMinTouchTargetSize(false)
         chipMinHeight = dp(28).toFloat()
         textSize = 12f
         chipStartPadding = dp(8).toFloat()
@@ -224,7 +224,7 @@ fun Context.copyCustomerNumber(number: String, forWechat: Boolean = false) {
         }
     }
     // This replaces whatever primary clip was there before.
-    getSystemService(ClipboardManager::class.java).setPrimaryClip(clip)
+    getSystemService(ClipboardManager::class.java)?.setPrimaryClip(clip)
     val message = if (forWechat) "号码已复制，可在微信中粘贴" else "号码已复制"
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }

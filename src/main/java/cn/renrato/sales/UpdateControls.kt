@@ -158,7 +158,7 @@ internal class UpdateControls(
 private fun Exception.updateMessage() =
     when (this) {
         is UpdateFailure -> message ?: "更新包验证失败"
-        is HttpFailure -> if (status == 404) "服务器暂未提供应用更新" else uiError()
+        is HttpFailure -> if (status == 404) "服务器暂未提供应用更新" else uiError(this)
         is ActivityNotFoundException -> "手机未找到系统安装程序"
-        else -> uiError()
+        else -> uiError(this)
     }

@@ -58,13 +58,13 @@ class WorkspaceFragment : SalesFragment(R.layout.fragment_workspace) {
         // instance for this load.
         val data = sales
         loadJob = tasks.launch {
-            show(ui.status, false)
-            show(ui.retry, false)
-            show(ui.teamCard, false)
+            ui.status.show(false)
+            ui.retry.show(false)
+            ui.teamCard.show(false)
             ui.queueStatus.text = "正在读取待拨客户…"
             // The loading text only appears when no preview rows exist, so a reload keeps the old
             // rows visible instead of blanking them.
-            show(ui.queueStatus, ui.queuePreview.childCount == 0)
+            ui.queueStatus.show(ui.queuePreview.childCount == 0)
             try {
                 val summary = data.summary(host.ownerParam())
                 host.onInspectSummary(summary)
@@ -77,13 +77,13 @@ class WorkspaceFragment : SalesFragment(R.layout.fragment_workspace) {
                 ui.pendingCount.text = summary.pending.toString()
                 ui.followupCounts.text = "已加微 ${summary.wechatAdded}  ·  " +
                     "待回访 ${summary.pending}  ·  已逾期 ${summary.overdue}"
-                show(ui.startQueue, true)
-                show(ui.teamCard, false)
+                ui.startQueue.show(true)
+                ui.teamCard.show(false)
                 val leads = data.nextLeads(3, owner = host.ownerParam())
                 renderQueue(ui, leads, data.demo, readOnly = false)
                 // Team totals are only shown to admins viewing their own workspace.
                 if (summary.role != "admin" || !host.ownerParam().isNullOrEmpty()) return@launch
-                show(ui.teamCard, true)
+                ui.teamCard.show(true)
                 ui.teamCounts.text = "正在加载…"
                 val team = data.team(summary.today)
                 ui.teamCounts.text =
@@ -103,8 +103,8 @@ class WorkspaceFragment : SalesFragment(R.layout.fragment_workspace) {
                 } else {
                     uiError(error)
                 }
-                show(ui.status, true)
-                show(ui.retry, true)
+                ui.status.show(true)
+                ui.retry.show(true)
                 // A 401 is also reported to the host, on top of the inline message.
                 if (error is HttpFailure && error.status == 401) host.showError(error)
             }
@@ -120,7 +120,7 @@ class WorkspaceFragment : SalesFragment(R.layout.fragment_workspace) {
         // Old rows are removed first, so repeated loads never stack duplicates.
         ui.queuePreview.removeAllViews()
         ui.queueStatus.text = if (readOnly) "目前没有待拨客户可预览" else "目前没有待拨客户"
-        show(ui.queueStatus, leads.isEmpty())
+        ui.queueStatus.show(leads.isEmpty())
         leads.forEach { customer ->
             val row = RowQueuePreviewBinding.inflate(layoutInflater, ui.queuePreview, false)
             row.customer.text = customer.displayName
@@ -132,7 +132,7 @@ class WorkspaceFragment : SalesFragment(R.layout.fragment_workspace) {
             row.dial.contentDescription = "${row.dial.text} ${customer.displayName}"
             row.dial.setOnClickListener { host.dial(customer) }
             // Dial buttons are hidden in read-only mode; `refresh` always passes false.
-            show(row.dial, !readOnly)
+            row.dial.show(!readOnly)
             ui.queuePreview.addView(row.root)
         }
     }
@@ -147,7 +147,7 @@ class WorkspaceFragment : SalesFragment(R.layout.fragment_workspace) {
         val ui = binding ?: return
         val drafts = sales.drafts()
         ui.pendingBar.text = "待补联系结果 · ${drafts.size} 通"
-        show(ui.pendingBar, drafts.isNotEmpty())
+        ui.pendingBar.show(drafts.isNotEmpty())
     }
 
     private fun pendingDialog() {
