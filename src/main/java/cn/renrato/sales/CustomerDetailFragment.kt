@@ -215,13 +215,13 @@ class CustomerDetailFragment : SalesFragment(R.layout.fragment_customer_detail) 
         renderTimeline(ui, detail.history)
 
         // Closing first resets and releases a playing row before the rows are replaced.
-        val player = player ?: return
-        player.close()
+        val audio = player ?: return
+        audio.close()
         ui.visits.removeAllViews()
         if (detail.recordings.isEmpty()) ui.visits.addView(line("暂无通话录音", R.style.Text_Yunke_Muted))
         detail.recordings.forEach { recording ->
             val row = RowRecordingBinding.inflate(layoutInflater, ui.visits, false)
-            player.install(row, recording)
+            audio.install(row, recording)
             ui.visits.addView(row.root)
         }
     }
@@ -276,9 +276,9 @@ class CustomerDetailFragment : SalesFragment(R.layout.fragment_customer_detail) 
     }
 
     private fun fillProfile(asset: TextInputEditText, business: TextInputEditText, demand: TextInputEditText, c: Customer) {
-        asset.setText(c.assetProfile); asset.hint = ASSET_HINT
-        business.setText(c.businessProfile); business.hint = BUSINESS_HINT
-        demand.setText(c.demandProfile); demand.hint = DEMAND_HINT
+        asset.setText(c.assetProfile)
+        business.setText(c.businessProfile)
+        demand.setText(c.demandProfile)
     }
 
     private fun editInfo(c: Customer) {
