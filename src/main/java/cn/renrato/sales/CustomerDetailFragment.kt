@@ -108,6 +108,8 @@ class CustomerDetailFragment : SalesFragment(R.layout.fragment_customer_detail) 
         loadJob?.cancel()
         val data = sales
         val id = currentId()
+        // The page is attached now, so the toolbar's previous/next buttons can follow it.
+        host.syncDetailSwitcher(id)
         loadJob = tasks.launch {
             // A reload of the customer on screen keeps the page visible; another customer's page
             // shows only the loading text until it arrives.
