@@ -9,6 +9,7 @@ package cn.renrato.sales
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -77,20 +78,7 @@ class CustomerAdapter(
             if (row.isReminder) reminderCountdown(c.followupOn)?.let { (text, kind) ->
                 ui.tags.addMiniTag(text, colors = countdownColors(kind))
             }
-            ui.tags.addMiniTag(c.badge, hint = tagKind(c.badge))
-            if (c.grade.isNotBlank()) ui.tags.addMiniTag("${c.grade}级", hint = TagKind.GRADE)
-            // 只展示“已加微信”“微信待通过”两种微信状态
-            val wechat = c.resolvedWechat
-            if (wechat in listOf("已加微信", "微信待通过")) ui.tags.addMiniTag(
-                wechat,
-                hint = if (wechat == "已加微信") TagKind.WECHAT_OK else TagKind.WECHAT_WAIT,
-            )
-            if (c.manageStatus.isNotBlank()) ui.tags.addMiniTag(
-                c.manageStatus,
-                hint = if (c.manageStatus == "无效禁呼") TagKind.DANGER else TagKind.MANAGE,
-            )
-            if (c.stage.isNotBlank()) ui.tags.addMiniTag(c.stage, hint = TagKind.STAGE)
-            if (c.district.isNotBlank()) ui.tags.addMiniTag(c.district, hint = TagKind.DISTRICT)
+            ui.tags.addCustomerTags(c)
             ui.tagScroll.show(ui.tags.childCount > 0)
 
             // Public-pool customers cannot be opened: the listener is cleared and the root made
@@ -155,4 +143,25 @@ class CustomerAdapter(
             ui.footer.text = row.text
         }
     }
+}
+
+/**
+ * The status, grade, WeChat, manage status, stage and district tags of a customer card, also shown
+ * in the detail page's header.
+ */
+fun LinearLayout.addCustomerTags(c: Customer) {
+    addMiniTag(c.badge, hint = tagKind(c.badge))
+    if (c.grade.isNotBlank()) addMiniTag("${c.grade}级", hint = TagKind.GRADE)
+    // 只展示“已加微信”“微信待通过”两种微信状态
+    val wechat = c.resolvedWechat
+    if (wechat in listOf("已加微信", "微信待通过")) addMiniTag(
+        wechat,
+        hint = if (wechat == "已加微信") TagKind.WECHAT_OK else TagKind.WECHAT_WAIT,
+    )
+    if (c.manageStatus.isNotBlank()) addMiniTag(
+        c.manageStatus,
+        hint = if (c.manageStatus == "无效禁呼") TagKind.DANGER else TagKind.MANAGE,
+    )
+    if (c.stage.isNotBlank()) addMiniTag(c.stage, hint = TagKind.STAGE)
+    if (c.district.isNotBlank()) addMiniTag(c.district, hint = TagKind.DISTRICT)
 }

@@ -144,24 +144,12 @@ class CustomerDetailFragment : SalesFragment(R.layout.fragment_customer_detail) 
         ui.contactLine.text = listOf(c.name.trim().takeIf { it != c.displayName }.orEmpty(), maskedPhoneTail(c.phone))
             .filter { it.isNotBlank() }.joinToString(" · ")
 
-        // The same tags, kinds and order as a reminder card in CustomerAdapter.
+        // The same tags as a reminder card in CustomerAdapter.
         ui.headerTags.removeAllViews()
         reminderCountdown(c.followupOn)?.let { (text, kind) ->
             ui.headerTags.addMiniTag(text, colors = countdownColors(kind))
         }
-        ui.headerTags.addMiniTag(c.badge, hint = tagKind(c.badge))
-        if (c.grade.isNotBlank()) ui.headerTags.addMiniTag("${c.grade}级", hint = TagKind.GRADE)
-        val wechat = c.resolvedWechat
-        if (wechat in listOf("已加微信", "微信待通过")) ui.headerTags.addMiniTag(
-            wechat,
-            hint = if (wechat == "已加微信") TagKind.WECHAT_OK else TagKind.WECHAT_WAIT,
-        )
-        if (c.manageStatus.isNotBlank()) ui.headerTags.addMiniTag(
-            c.manageStatus,
-            hint = if (c.manageStatus == "无效禁呼") TagKind.DANGER else TagKind.MANAGE,
-        )
-        if (c.stage.isNotBlank()) ui.headerTags.addMiniTag(c.stage, hint = TagKind.STAGE)
-        if (c.district.isNotBlank()) ui.headerTags.addMiniTag(c.district, hint = TagKind.DISTRICT)
+        ui.headerTags.addCustomerTags(c)
 
         // "无效" ends a lead rather than advancing it, so the track runs over the other stages and
         // an invalid lead shows an empty track under its red stage badge.
