@@ -132,9 +132,9 @@ class FollowupSheet(
     }
 
     private fun setupChoices() {
-        // A status is preselected only when resolvedStatus is one of callStatuses; otherwise it
-        // stays empty and the user must pick one.
-        val currentStatus = customer.resolvedStatus.takeIf { it in callStatuses }.orEmpty()
+        // A status is preselected only when resolvedStatus is one of callStatuses other than 未拨,
+        // which is no call result; otherwise it stays empty and the user must pick one.
+        val currentStatus = customer.resolvedStatus.takeIf { it in callStatuses && it != "未拨" }.orEmpty()
         callStatuses.forEach { label ->
             val chip = context.choice(label)
             ui.outcomes.addView(chip)

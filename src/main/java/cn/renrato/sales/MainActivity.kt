@@ -449,6 +449,7 @@ class MainActivity : AppCompatActivity() {
             // Picking the scope already shown does nothing, and the fragment's listener, not this
             // menu, changes the state.
             if (scope != state.listScope) customerScopeListener?.invoke(scope)
+            ui.toolbarScope.text = scopeTitle()
             true
         }
         menu.show()
