@@ -72,8 +72,7 @@ class CustomersFragment : SalesFragment(R.layout.fragment_customers) {
             demo = sales.demo,
             open = { customer -> host.detail(customer.id, visible.map { it.id }) },
             dial = { customer -> host.dial(customer) },
-            claim = ::claim,
-            readOnly = false
+            claim = ::claim
         )
         val layout = LinearLayoutManager(requireContext())
         ui.list.layoutManager = layout

@@ -483,10 +483,10 @@ class MainActivity : AppCompatActivity() {
         group.setOnCheckedStateChangeListener(null)
         group.removeAllViews()
         // The empty tag means all agents, which matches an empty selectedOwner.
-        this.filterChip("全部坐席").apply { tag = ""; isChecked = selected.isEmpty() }.also(group::addView)
+        filterChip("全部坐席").apply { tag = ""; isChecked = selected.isEmpty() }.also(group::addView)
         state.inspectAgents.forEach {
             // An agent with a blank name is shown by its id.
-            this.filterChip(it.name.ifBlank { it.id }).apply {
+            filterChip(it.name.ifBlank { it.id }).apply {
                 tag = it.id; isChecked = it.id == selected
             }.also(group::addView)
         }

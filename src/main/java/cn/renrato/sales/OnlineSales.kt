@@ -215,7 +215,7 @@ class OnlineSales(context: Context, val connection: Connection) : SalesData {
                     follow.optString("wechat_status") == "已加微信"
                 } else {
                     follow.takeIf { it.has("wechat_added") }
-                        ?.let { it.flag("wechat_added") } ?: card.wechatAdded
+                        ?.flag("wechat_added") ?: card.wechatAdded
                 },
                 wechatStatus = when {
                     follow.has("wechat_status") -> follow.optString("wechat_status")
