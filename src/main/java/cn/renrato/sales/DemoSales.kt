@@ -352,9 +352,14 @@ class DemoSales(context: Context) : SalesData {
         }
         val nextGrade = edit.grade ?: current.grade
         // An explicit wechatStatus wins and means added only for the "已加微信" text. Otherwise the
-        // wechatAdded flag applies, then the current value.
+        // wechatAdded flag applies, then the current value; the flag sets the status as the server
+        // does.
         val nextWechatAdded = edit.wechatStatus?.let { it == "已加微信" } ?: edit.wechatAdded ?: current.wechatAdded
-        val nextWechatStatus = edit.wechatStatus ?: current.resolvedWechat
+        val nextWechatStatus = edit.wechatStatus ?: when {
+            edit.wechatAdded == true -> "已加微信"
+            edit.wechatAdded == false && current.resolvedWechat !in listOf("微信待通过", "未搜到微信") -> "未添加"
+            else -> current.resolvedWechat
+        }
         val nextStage = when {
             selectedStatus in blockedCallStatuses -> "无效"
             else -> edit.stage ?: current.stage

@@ -44,6 +44,8 @@ class MainActivity : AppCompatActivity() {
      * calls offerReturnedCall.
      */
     internal val dialing = DialFlow(this)
+    /** A page asked for after the state was saved; onStart shows it. */
+    private var pendingPage: Fragment? = null
     /**
      * Throws IllegalStateException when no session exists, so callers such as showFollowup check
      * state.data before reading it.
@@ -154,9 +156,11 @@ class MainActivity : AppCompatActivity() {
                     currentPage() is CustomerDetailFragment -> selectTab(state.tab)   // 回到原页签
                     state.data == null || state.tab == R.id.nav_work -> {
                         // Turning this callback off before dispatching again lets the system's
-                        // default back action close the activity instead of coming back here.
+                        // default back action close the activity instead of coming back here. It is
+                        // turned on again, since the system may keep the activity for a later return.
                         isEnabled = false
                         onBackPressedDispatcher.onBackPressed()   // 退出应用
+                        isEnabled = true
                     }
                     else -> selectTab(R.id.nav_work)              // 子页签退回工作台优先
                 }
@@ -185,6 +189,12 @@ class MainActivity : AppCompatActivity() {
         outState.putBoolean("demo", state.data?.demo == true)
         outState.putInt("tab", state.tab)
         super.onSaveInstanceState(outState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Committed at once, so no page of an ended session resumes and reads it.
+        pendingPage?.let { pendingPage = null; render(it); supportFragmentManager.executePendingTransactions() }
     }
 
     override fun onResume() {
@@ -372,9 +382,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun render(fragment: Fragment) {
-        // A commit after the state is saved would throw, so the page is left unchanged until the
-        // activity is back.
-        if (supportFragmentManager.isStateSaved) return
+        // A commit after the state is saved would throw, so the page is kept until onStart shows
+        // it.
+        if (supportFragmentManager.isStateSaved) { pendingPage = fragment; return }
         // The chrome is updated before the asynchronous commit, so the toolbar matches the new
         // page at once.
         renderShell(fragment)

@@ -283,6 +283,7 @@ class OnlineSales(context: Context, val connection: Connection) : SalesData {
     }
 
     override suspend fun add(phone: String, name: String, company: String) {
+        checkCurrent()
         val payload = JSONObject().put("phone", phone).put("name", name).put("company", company)
         post("/api/call-lists/add", payload)
     }

@@ -111,6 +111,14 @@ class DemoJobsTest {
         assertTrue("登录工作账号" in shownTexts(root))
         assertFalse(find<View>(R.id.demoBanner).isShown)
         assertFalse(find<View>(R.id.navigation).isShown)
+        // Leaving while the activity is stopped shows the login page, not the old page, on return.
+        demo()
+        click(R.id.nav_profile)
+        app.pause().stop()
+        find<View>(R.id.exitDemo).performClick()
+        app.start().resume()
+        settle()
+        assertTrue("登录工作账号" in shownTexts(root))
     }
 
     @Test
@@ -276,5 +284,9 @@ class DemoJobsTest {
         assertFalse(act.isFinishing)
         back()
         assertTrue(act.isFinishing)
+        // Where the system keeps the activity, back still navigates on a later return.
+        customers()
+        back()
+        assertEquals("工作台", title())
     }
 }
