@@ -45,7 +45,7 @@ class AppUpdates(context: Context, private val connection: Connection) {
     suspend fun download(release: UpdateRelease, progress: suspend (Int) -> Unit): File =
         withContext(Dispatchers.IO) {
             // Low version codes are rejected before any cache folder or temp file is created.
-            if (release.code <= 13L) {
+            if (release.code <= BuildConfig.VERSION_CODE) {
                 throw UpdateFailure("只可安装更新的版本")
             }
             if (!folder.isDirectory && !folder.mkdirs()) throw UpdateFailure("无法创建更新缓存")

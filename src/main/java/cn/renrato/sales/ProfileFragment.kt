@@ -59,7 +59,7 @@ class ProfileFragment : SalesFragment(R.layout.fragment_profile) {
                 AppUpdates(requireContext(), data.connection)
             ) { intent -> installationSettings.launch(intent) }
         } else {
-            ui.updateStatus.text = "当前版本 1.5.0 · 离线演示"
+            ui.updateStatus.text = "当前版本 ${BuildConfig.VERSION_NAME} · 离线演示"
             ui.checkUpdate.show(false)
         }
         ui.callPermission.setOnClickListener { requestPermission.launch(Manifest.permission.READ_CALL_LOG) }
@@ -129,9 +129,9 @@ class ProfileFragment : SalesFragment(R.layout.fragment_profile) {
             data.demo -> "本地演示 · 未连接服务器"
             // Demo is tested first, then the admin branches before the plain ones, so an admin on
             // the fixed local address gets the admin test-account label.
-            admin && data.server == "http://127.0.0.1:18765" -> "管理视角 · 本机测试账号"
+            admin && data.server == CallListRepo.LOCAL_TEST_URL -> "管理视角 · 本机测试账号"
             admin -> "管理视角 · 已连接服务"
-            data.server == "http://127.0.0.1:18765" -> "本机测试账号 · USB 连接"
+            data.server == CallListRepo.LOCAL_TEST_URL -> "本机测试账号 · USB 连接"
             else -> "工作账号 · 已连接服务"
         }
         val status = data.syncInfo()

@@ -39,7 +39,7 @@ internal class UpdateControls(
     private var ready: Pair<UpdateRelease, File>? = null
 
     init {
-        ui.updateStatus.text = "当前版本 1.5.0"
+        ui.updateStatus.text = "当前版本 ${BuildConfig.VERSION_NAME}"
         ui.checkUpdate.setOnClickListener {
             // confirmInstallation returns Unit, so the elvis reaches check only when ready is
             // null.
@@ -56,10 +56,10 @@ internal class UpdateControls(
             try {
                 val release = updates.latest()
                 when {
-                    release == null -> ui.updateStatus.text = "当前版本 1.5.0 · 暂无发布"
-                    // A release with code 13 or lower counts as current: code 13 shows up-to-date,
-                    // while code 14 opens the download dialog.
-                    release.code <= 13L -> ui.updateStatus.text = "当前版本 1.5.0 · 已是最新版"
+                    release == null -> ui.updateStatus.text = "当前版本 ${BuildConfig.VERSION_NAME} · 暂无发布"
+                    // A release up to the installed version code counts as current; only a higher
+                    // code opens the download dialog.
+                    release.code <= BuildConfig.VERSION_CODE -> ui.updateStatus.text = "当前版本 ${BuildConfig.VERSION_NAME} · 已是最新版"
                     else -> {
                         ui.updateStatus.text = "发现版本 ${release.name}"
                         MaterialAlertDialogBuilder(activity)

@@ -98,7 +98,7 @@ class WorkspaceFragment : SalesFragment(R.layout.fragment_workspace) {
                     ui.queueStatus.text = "暂时无法读取待拨客户"
                 }
                 ui.status.text = if (error is HttpFailure && error.status == 404 &&
-                    data.server == "http://127.0.0.1:18765") {
+                    data.server == CallListRepo.LOCAL_TEST_URL) {
                     "本机测试后端尚未加载工作台接口，请重启后刷新。"
                 } else {
                     uiError(error)
