@@ -239,8 +239,8 @@ class DemoSales(context: Context) : SalesData {
         // applies even if the pool is also short. With full quota and count 100 against 60 pool
         // leads, the second applies with 60 claimed.
         val message = when {
-            remaining < count -> "因新客上限余位不足，已为您补满 ${claimedCount} 条"
-            claimedCount < count -> "已领取 ${claimedCount} 条（公海可领线索不足 ${count} 条）"
+            remaining < count -> "因新客上限余位不足，已为您补满 $claimedCount 条"
+            claimedCount < count -> "已领取 $claimedCount 条（公海可领线索不足 $count 条）"
             else -> "已领取 $claimedCount 条"
         }
         return ClaimBatchResult(
@@ -309,9 +309,7 @@ class DemoSales(context: Context) : SalesData {
     override suspend fun add(phone: String, name: String, company: String) {
         counter += 1
         val id = "demo-lead-$counter"
-        val company = company.ifBlank { "新增示例企业 $counter" }
-        val phone = "演示号码 $counter"
-        leads[id] = Customer(id, company, name, phone, industry = "示例行业", district = "驿城区", source = "离线演示", note = "虚构企业信息，仅用于体验。", stage = "新线索", callStatus = "未拨")
+        leads[id] = Customer(id, company.ifBlank { "新增示例企业 $counter" }, name, "演示号码 $counter", industry = "示例行业", district = "驿城区", source = "离线演示", note = "虚构企业信息，仅用于体验。", stage = "新线索", callStatus = "未拨")
     }
 
     /**
@@ -350,7 +348,6 @@ class DemoSales(context: Context) : SalesData {
             selectedStatus in blockedCallStatuses -> ""
             else -> edit.date ?: current.followupOn
         }
-        val nextGrade = edit.grade ?: current.grade
         // An explicit wechatStatus wins and means added only for the "已加微信" text. Otherwise the
         // wechatAdded flag applies, then the current value; the flag sets the status as the server
         // does.
@@ -364,27 +361,20 @@ class DemoSales(context: Context) : SalesData {
             selectedStatus in blockedCallStatuses -> "无效"
             else -> edit.stage ?: current.stage
         }
-        val nextUpdatedAt = System.currentTimeMillis()
-        val nextDistrict = edit.district ?: current.district
-        val nextManageStatus = edit.manageStatus ?: current.manageStatus
-        val nextTags = edit.tags ?: current.tags
-        val nextAssetProfile = edit.assetProfile ?: current.assetProfile
-        val nextBusinessProfile = edit.businessProfile ?: current.businessProfile
-        val nextDemandProfile = edit.demandProfile ?: current.demandProfile
         val next = current.copy(
             callStatus = selectedStatus,
             followupOn = nextDate,
-            grade = nextGrade,
+            grade = edit.grade ?: current.grade,
             wechatAdded = nextWechatAdded,
             stage = nextStage,
-            district = nextDistrict,
-            manageStatus = nextManageStatus,
-            lastFollowupAt = nextUpdatedAt,
+            district = edit.district ?: current.district,
+            manageStatus = edit.manageStatus ?: current.manageStatus,
+            lastFollowupAt = System.currentTimeMillis(),
             blocked = nextBlocked,
-            assetProfile = nextAssetProfile,
-            businessProfile = nextBusinessProfile,
-            demandProfile = nextDemandProfile,
-            tags = nextTags,
+            assetProfile = edit.assetProfile ?: current.assetProfile,
+            businessProfile = edit.businessProfile ?: current.businessProfile,
+            demandProfile = edit.demandProfile ?: current.demandProfile,
+            tags = edit.tags ?: current.tags,
             wechatStatus = nextWechatStatus)
         leads[next.id] = next
         // New entries go to the front, so history reads newest first. It records the status as

@@ -182,7 +182,6 @@ class DialFlow(private val host: MainActivity) {
                     ?.takeIf { it in wanted }
             }.toSet()
         }
-        val current = drafts.firstOrNull { it.id in matchedIds }
-        return current
+        return drafts.firstOrNull { it.id in matchedIds }
     }
 }

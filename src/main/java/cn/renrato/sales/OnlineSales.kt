@@ -265,11 +265,9 @@ class OnlineSales(context: Context, val connection: Connection) : SalesData {
         val queued = pending
             .asReversed().map { item ->
                 val values = item.getJSONObject("payload")
-                val call = values.optString("note")
-                val customerFeedback = values.optString("outcome")
                 History(
-                    customerFeedback,
-                    listOf("待同步", call).filter(String::isNotBlank).joinToString(" · "),
+                    values.optString("outcome"),
+                    listOf("待同步", values.optString("note")).filter(String::isNotBlank).joinToString(" · "),
                     values.optString("due"),
                     item.optLong("createdAt"),
                 )
