@@ -247,7 +247,7 @@ class FollowupSheet(
                 textSize = 13f
                 setPadding(0, context.dp(4), 0, context.dp(2))
             })
-            val rowGroup = com.google.android.material.chip.ChipGroup(context).apply {
+            val rowGroup = ChipGroup(context).apply {
                 chipSpacingHorizontal = context.dp(6)
                 chipSpacingVertical = context.dp(4)
             }

@@ -18,7 +18,7 @@ abstract class SalesFragment(layout: Int) : Fragment(layout) {
     protected val tasks: CoroutineScope
         get() = checkNotNull(activeScope)
     // Fragment.getHost() is final, so the getter needs its own JVM name
-    @get:JvmName("getHost_2")
+    @get:JvmName("getMainHost")
     protected val host get() = requireActivity() as MainActivity
     protected val sales get() = host.sales
 
