@@ -123,7 +123,8 @@ class OnlineJobsTest {
         launch(CrmStub.login("13800000001", "agent123"))
         CrmStub.until("workspace counters") { text(R.id.interested) == "3" }
         assertEquals("已加微 1  ·  待回访 3  ·  已逾期 1", text(R.id.followupCounts))
-        assertTrue(CrmStub.shows(activity, "云帆示例商贸"))
+        // The queue preview loads after the counters, by a request of its own.
+        CrmStub.until("queue preview") { CrmStub.shows(activity, "云帆示例商贸") }
     }
 
     @Test
